@@ -104,10 +104,9 @@ public class EvsalinVideoActivity extends Activity implements
 	 * Events are sent on a new thread, so the UI thread never waits on reporting, and failures are
 	 * ignored.
 	 */
-	private void notifyEvent(String event) {
+	void notifyEvent(String event) {
 		try {
-			EventReporter r = new EventReporter(this, event);
-			new Thread(r).start();
+			viewState.vSendTracking(adState.getTracking(event), event);
 		} catch (Exception e) {
 		}
 	}
@@ -205,7 +204,7 @@ public class EvsalinVideoActivity extends Activity implements
 		EvsalinView.sInterstitialListener = new CloseTask(this);
 		videoSurface = new SurfaceView(context);
 
-		videoSurface.setOnClickListener(new SurfaceClickListener(this));
+		videoSurface.setOnClickListener(new SurfaceClickListener(adState));
 		videoSurface.setLayoutParams(surfaceLayoutParams);
 
 		captionLayoutParams = new RelativeLayout.LayoutParams(
@@ -229,6 +228,7 @@ public class EvsalinVideoActivity extends Activity implements
 				true);
 
 		try {
+			adState.adRenderer = this;
 
 			// Precached ads play only from a file already on disk, and otherwise are downloaded
 			// first. Non-precached ads stream from the URL, or play from the cache if a copy
@@ -254,6 +254,7 @@ public class EvsalinVideoActivity extends Activity implements
 					videoContainer.addView(captionView);
 					createControls();
 					videoContainer.addView(progressBar);
+					attachContainer();
 
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -296,7 +297,7 @@ public class EvsalinVideoActivity extends Activity implements
 				videoPlayer.setDataSource(adState.getBannerUrl());
 
 				if (adState.cacheVideo == true) {
-					videoPlayer.saveToCache(adState.getBannerUrl(), downFile,
+					videoPlayer.downloadVideo(adState.getBannerUrl(), downFile,
 							adState.cacheVideo);
 				}
 			}
@@ -313,6 +314,7 @@ public class EvsalinVideoActivity extends Activity implements
 			videoContainer.addView(captionView);
 			createControls();
 			videoContainer.addView(progressBar);
+			attachContainer();
 
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -385,10 +387,10 @@ public class EvsalinVideoActivity extends Activity implements
 		try {
 			if (videoPlayer != null) {
 				if (videoPlayer.isPlaying()) {
-					videoPlayer.pause();
+					pause();
 					setControlsVisible(true);
 				} else {
-					videoPlayer.start();
+					resume();
 					setControlsVisible(false);
 				}
 				updatePlayButton();
@@ -505,7 +507,7 @@ public class EvsalinVideoActivity extends Activity implements
 			} else if ((adState != null && !adState.isVideo_skippable())
 					&& (adState.isVideo_autoclose())) {
 				if (EvsalinView.sInterstitialListener == null) {
-					EvsalinView.sInterstitialListener = new AutoCloseTask(this);
+					EvsalinView.sInterstitialListener = new CloseTask(this);
 
 				}
 
@@ -695,7 +697,6 @@ public class EvsalinVideoActivity extends Activity implements
 
 	}
 
-	@Override
 	public void resume() {
 		if (videoPlayer != null) {
 			videoPlayer.start();
@@ -706,7 +707,6 @@ public class EvsalinVideoActivity extends Activity implements
 
 	}
 
-	@Override
 	public void pause() {
 		if (videoPlayer != null) {
 			videoPlayer.pause();
@@ -732,7 +732,6 @@ public class EvsalinVideoActivity extends Activity implements
 		}
 	}
 
-	@Override
 	public void showControls() {
 
 	}
@@ -809,7 +808,7 @@ public class EvsalinVideoActivity extends Activity implements
 
 			if (EvsalinView.sInterstitialListener == null) {
 
-				EvsalinView.sInterstitialListener = new CloseListener(this);
+				EvsalinView.sInterstitialListener = new CloseTask(this);
 			}
 		}
 
@@ -838,7 +837,6 @@ public class EvsalinVideoActivity extends Activity implements
 		return false;
 	}
 
-	@Override
 	public boolean getAudioSessionId() {
 		return false;
 	}

@@ -114,7 +114,7 @@ public class EvsalinVideoView extends RelativeLayout implements  MediaPlayer.OnC
         captionView.setVisibility(View.INVISIBLE);
 
         videoSurface = new SurfaceView(this.context);
-        videoSurface.setOnClickListener(new SurfaceClickListener2(this));
+        videoSurface.setOnClickListener(new SurfaceClickListener(this.ad));
         videoSurface.setLayoutParams(surfaceParams);
 
         captionParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -133,8 +133,8 @@ public class EvsalinVideoView extends RelativeLayout implements  MediaPlayer.OnC
        mediaPlayer = new CachedVideoPlayer(context, null, null, null, null, true);
 
         try {
-            System.out.println("response calll "+ this.ad.cached);
-            if(this.ad.cached)
+            System.out.println("response calll "+ this.ad.precacheVideo);
+            if(this.ad.precacheVideo)
             {
                 // Cached ads play from the local file's path when it already exists.
                 File file = FileCacheManager.getInstance(this.context).getFile(this.ad.getBannerUrl());
@@ -209,8 +209,7 @@ public class EvsalinVideoView extends RelativeLayout implements  MediaPlayer.OnC
      */
     void reportEvent(String eventType) {
         try {
-            Thread reporter = new Thread(new ReportEventTask(this, eventType));
-            reporter.start();
+            adView.vSendTracking(ad.getTracking(eventType), eventType);
         } catch (Exception e) {
 
         }
@@ -264,8 +263,8 @@ public class EvsalinVideoView extends RelativeLayout implements  MediaPlayer.OnC
     			 mediaPlayer.setDataSource(ad.getBannerUrl());
     	         // Downloadable ads are also saved to the cache file while the URL streams, using
     	         // the three-argument downloadVideo without this view.
-    	         if(ad.downloadable){
-    	        	 mediaPlayer.downloadVideo( ad.getBannerUrl(), file,ad.downloadable);
+    	         if(ad.cacheVideo){
+    	        	 mediaPlayer.downloadVideo( ad.getBannerUrl(), file,ad.cacheVideo);
     	         }
     			
     		}
@@ -344,11 +343,11 @@ public class EvsalinVideoView extends RelativeLayout implements  MediaPlayer.OnC
             if (mediaPlayer != null) {
              if (mediaPlayer.isPlaying())
              {
-                mediaPlayer.pause();
+                pausePlayback();
                 setControlsVisible(true);
                 } else {
 
-                mediaPlayer.start();
+                resumePlayback();
                 setControlsVisible(false);
                 }
                  updatePlayPauseIcon();
@@ -383,7 +382,6 @@ public class EvsalinVideoView extends RelativeLayout implements  MediaPlayer.OnC
      * A resume event is reported only after the impression has been reported, so a resume before
      * playback has begun is not counted.
      */
-    @Override
     public void resumePlayback() {
         if (mediaPlayer != null)
             mediaPlayer.start();
@@ -395,7 +393,6 @@ public class EvsalinVideoView extends RelativeLayout implements  MediaPlayer.OnC
     /**
      * Unlike resume, the pause event is reported even before any impression.
      */
-    @Override
     public void pausePlayback() {
         if (mediaPlayer != null)
             mediaPlayer.pause();
@@ -456,12 +453,10 @@ public class EvsalinVideoView extends RelativeLayout implements  MediaPlayer.OnC
         return false;
     }
 
-    @Override
     public boolean isFullScreen() {
         return false;
     }
 
-    @Override
     public void hideControls()
     {
 

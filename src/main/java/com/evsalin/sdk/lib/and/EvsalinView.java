@@ -348,14 +348,14 @@ public class EvsalinView extends FrameLayout {
 	}
 
 
-	private void cleanupChildViews(final ViewGroup vg) {
+	void cleanupChildViews(final ViewGroup vg) {
 		try {
 			final int n = vg.getChildCount();
 			for (int i = 0; i < n; i++) {
 				// Per-child failures are swallowed so removeAllViews always runs.
 				try {
 					if (vg.getChildAt(i) != null) {
-						final View child = getChildAt(i);
+						final View child = vg.getChildAt(i);
 						try {
 							if (child instanceof CleanableView) {
 								((CleanableView) child).vEvsalinCleanup();
@@ -861,7 +861,7 @@ public class EvsalinView extends FrameLayout {
 				// code 3.
 				if (currentAd.getBannerUrl() != null && !currentAd.getBannerUrl().equals("")) {
 					try {
-						((Activity) hostContext).runOnUiThread(new ShowVideoUrlRunnable(this));
+						((Activity) hostContext).runOnUiThread(new ShowVideoRunnable(this));
 					} catch (final Exception e) {
 						e.printStackTrace();
 						vThirdPartyAdFailed(currentAd.getAdnetwork(), 3);
@@ -1181,7 +1181,7 @@ public class EvsalinView extends FrameLayout {
 
 	public void sendClickTrack(EvsalinAd ad) {
 		try {
-			new Thread(new ClickTrackTask(this, ad)).start();
+			vSendTracking(ad.getTracking("click"), "Click");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1196,7 +1196,7 @@ public class EvsalinView extends FrameLayout {
 		// A null ad sends nothing.
 		if (ad != null) {
 			try {
-				new Thread(new ImpressionTrackTask(this, ad)).start();
+				vSendTracking(ad.getTracking("impression"), "Impression");
 			} catch (Exception e) {
 			}
 		}
@@ -1396,7 +1396,7 @@ public class EvsalinView extends FrameLayout {
 					for (int i = 0; i < n; i++) {
 						final View child = getChildAt(i);
 						if (child != null) {
-							this.interstitialDialog.addAdView(child);
+							this.interstitialDialog.addSupportedView(child);
 						}
 					}
 					interstitialDialog.show();
@@ -1477,7 +1477,7 @@ public class EvsalinView extends FrameLayout {
 					for (int i = 0; i < n; i++) {
 						final View child = getChildAt(i);
 						if (child != null) {
-							interstitialDialog.addAdView(child);
+							interstitialDialog.addSupportedView(child);
 						}
 					}
 					interstitialDialog.show();
@@ -1585,7 +1585,7 @@ public class EvsalinView extends FrameLayout {
 		} else {
 			localImageButton.setBackgroundDrawable(null);
 		}
-		localImageButton.setOnClickListener(new ExternalCloseListener(this));
+		localImageButton.setOnClickListener(new CloseClickListener(this));
 		final float dp = Resources.getSystem().getDisplayMetrics().density;
 		int pxValue = (int) (50 * dp + 0.5f);
 		final FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(pxValue, pxValue,
@@ -1614,7 +1614,7 @@ public class EvsalinView extends FrameLayout {
 			// dialog when one is showing.
 			prepareViews();
 			if (interstitialDialog != null && interstitialDialog.isShowing()) {
-				interstitialDialog.showAdView(v);
+				interstitialDialog.addViewWithCloseButton(v);
 			} else {
 				addView(v);
 			}
@@ -1650,8 +1650,8 @@ public class EvsalinView extends FrameLayout {
 			}
 			try {
 				if (interstitialDialog != null) {
-					if (interstitialDialog.contentLayout != null) {
-						interstitialDialog.contentLayout.removeAllViews();
+					if (interstitialDialog.contentFrame != null) {
+						interstitialDialog.contentFrame.removeAllViews();
 					}
 				}
 			} catch (final Exception e) {

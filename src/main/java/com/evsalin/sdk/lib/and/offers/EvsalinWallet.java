@@ -126,7 +126,7 @@ public class EvsalinWallet implements EvsalinOffersCallback {
 	 * Log entries are "c<amount>," for credits and "d<amount>,"; with "c10," stored, a 5-coin
 	 * credit stores "c10,c5,". Action "status" only reports the in-memory balance.
 	 */
-	private void applyTransaction(String action, String currentName,int amount){
+	void applyTransaction(String action, String currentName,int amount){
 		
 		
 		try{
@@ -233,7 +233,7 @@ public class EvsalinWallet implements EvsalinOffersCallback {
 	/**
 	 * Only "failed" and "success" statuses act; any other status is ignored.
 	 */
-	private void handleServerResponse(JSONObject response) {
+	void handleServerResponse(JSONObject response) {
 		try{
 			if ( callback != null ) {
 				
@@ -243,13 +243,10 @@ public class EvsalinWallet implements EvsalinOffersCallback {
 				String ftrac = response.optString("ftrac", "");
 				int coins = Integer.parseInt(response.optString("coins", "0"));
 						
-				// The listener gets onAdmWalletFailed twice: once through
-				// notifyListenerRewardFailed and once directly.
 				if ( msg.equalsIgnoreCase("failed")  ) {
 					
 					EvsalinReward rewardObject = new EvsalinReward("",0,false, "Transaction Failed");
 					this.notifyListenerRewardFailed(rewardObject);
-					callback.onAdmWalletFailed(view, "Transaction Failed");
 				} else if ( msg.equalsIgnoreCase("success") ) {
 					
 					// On success the server's balance and "ftrac" log replace the local ones.
@@ -275,7 +272,7 @@ public class EvsalinWallet implements EvsalinOffersCallback {
 	/**
 	 * Returns "wifi", "cell", "offline" or "unknown"; any exception yields "unknown".
 	 */
-	static String getNetworkType(Context context) {
+	public static String getNetworkType(Context context) {
 
 		String connectionType = "unknown";
 		try {

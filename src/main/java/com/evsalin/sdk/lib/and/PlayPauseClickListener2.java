@@ -1,0 +1,20 @@
+package com.evsalin.sdk.lib.and;
+
+import android.view.View;
+
+/**
+ * The in-view video's play/pause button.
+ */
+class PlayPauseClickListener2 implements View.OnClickListener {
+
+	final EvsalinVideoView view;
+
+	PlayPauseClickListener2(EvsalinVideoView view) {
+		this.view = view;
+	}
+
+	@Override
+	public void onClick(View v) {
+		view.togglePlayback();
+	}
+}

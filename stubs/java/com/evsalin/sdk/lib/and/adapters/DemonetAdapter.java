@@ -1,0 +1,81 @@
+/*
+ * A plain stand-in for a third-party ad network's adapter (the network's SDK can't be had), so
+ * that the SDK's custom-adapter path runs here; it is used by the tests and the example and is
+ * not part of the SDK. It "loads" the ad's own text and shows it in a dialog as the network's
+ * interstitial; an ad with no text fails to load.
+ */
+package com.evsalin.sdk.lib.and.adapters;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.widget.TextView;
+
+import com.evsalin.sdk.lib.and.EvsalinAd;
+import com.evsalin.sdk.lib.and.EvsalinView;
+
+public class DemonetAdapter implements CustomAdapterImpl {
+
+	final Context context;
+	EvsalinView view;
+	EvsalinAd ad;
+	Dialog dialog;
+
+	public DemonetAdapter(Context context) {
+		this.context = context;
+	}
+
+	public void loadAd(Handler handler, EvsalinView view, EvsalinAd ad, String renderType) {
+		this.view = view;
+		this.ad = ad;
+		if (ad.getAdText().length() == 0) {
+			view.vThirdPartyAdFailed(renderType, 3);
+		} else {
+			view.notifyListenerAdReady();
+		}
+	}
+
+	public boolean showinterstitial() {
+		final TextView text = new TextView(context);
+		text.setText(ad.getAdText());
+		dialog = new Dialog(context, android.R.style.Theme_NoTitleBar_Fullscreen);
+		dialog.setContentView(text);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface d) {
+				view.vCloseView();
+			}
+		});
+		dialog.show();
+		view.sendImpressionTrack(ad);
+		return true;
+	}
+
+	public void vEvsalinCleanup() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+	}
+
+	public void onAdmCreate() {
+	}
+
+	public void onAdmStart() {
+	}
+
+	public void onAdmResume() {
+	}
+
+	public void onAdmPause() {
+	}
+
+	public void onAdmStop() {
+	}
+
+	public void onAdmDestroy() {
+		vEvsalinCleanup();
+	}
+
+	public void onAdmBackPressed() {
+	}
+}
