@@ -2,23 +2,32 @@ package com.evsalin.sdk.lib.and;
 
 /**
  * The renderer of an ad: it receives the host's lifecycle events through EvsalinView and is
- * cleaned up when the ad closes.
+ * cleaned up when the ad closes. A renderer overrides the events it acts on.
  */
 public interface EvsalinListener extends CleanableView {
-	void onAdmCreate();
+	default void onAdmCreate() {
+	}
 
-	void onAdmStart();
+	default void onAdmStart() {
+	}
 
-	void onAdmResume();
+	default void onAdmResume() {
+	}
 
-	void onAdmPause();
+	default void onAdmPause() {
+	}
 
-	void onAdmStop();
+	default void onAdmStop() {
+	}
 
-	void onAdmDestroy();
+	default void onAdmDestroy() {
+	}
 
-	void onAdmBackPressed();
+	default void onAdmBackPressed() {
+	}
 
 	/** Shows the ad full screen by the renderer's own means; true when it did. */
-	boolean showinterstitial();
+	default boolean showinterstitial() {
+		return false;
+	}
 }

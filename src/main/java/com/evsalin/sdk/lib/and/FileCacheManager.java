@@ -13,7 +13,6 @@ class FileCacheManager {
 
 	private FileCacheManager(Context context) {
 		folder = new File(context.getCacheDir(), "evsalin");
-		folder.mkdirs();
 	}
 
 	static synchronized FileCacheManager getInstance(Context context) {
@@ -24,6 +23,7 @@ class FileCacheManager {
 	}
 
 	File getFile(String url) {
+		folder.mkdirs();
 		return new File(folder, Integer.toHexString(url.hashCode()));
 	}
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.util.Log;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -54,42 +56,20 @@ class ImageAdView extends FrameLayout implements EvsalinListener {
 				}
 			});
 		} catch (Exception e) {
-			EvsalinUtil.logMessage(null, android.util.Log.DEBUG, "Banner download failed: " + e);
+			EvsalinUtil.logMessage(null, Log.DEBUG, "Banner download failed: " + e);
 			view.vThirdPartyAdFailed(ad.getAdnetwork(), 3);
 		}
 	}
 
-	private void show(android.view.View content) {
+	private void show(View content) {
 		addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		view.vAddView(this);
 		handler.sendEmptyMessage(0);
 		view.notifyListenerAdReady();
 	}
 
-	public void onAdmCreate() {
-	}
-
-	public void onAdmStart() {
-	}
-
-	public void onAdmResume() {
-	}
-
-	public void onAdmPause() {
-	}
-
-	public void onAdmStop() {
-	}
-
 	public void onAdmDestroy() {
 		vEvsalinCleanup();
-	}
-
-	public void onAdmBackPressed() {
-	}
-
-	public boolean showinterstitial() {
-		return false;
 	}
 
 	public void vEvsalinCleanup() {

@@ -22,31 +22,6 @@ class TextAdView extends TextView implements EvsalinListener {
 		view.notifyListenerAdReady();
 	}
 
-	public void onAdmCreate() {
-	}
-
-	public void onAdmStart() {
-	}
-
-	public void onAdmResume() {
-	}
-
-	public void onAdmPause() {
-	}
-
-	public void onAdmStop() {
-	}
-
-	public void onAdmDestroy() {
-	}
-
-	public void onAdmBackPressed() {
-	}
-
-	public boolean showinterstitial() {
-		return false;
-	}
-
 	public void vEvsalinCleanup() {
 	}
 }

@@ -3,6 +3,7 @@ package com.evsalin.sdk.lib.and;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
 /**
  * The view's main-thread handler. Message 0 means a renderer has its ad on screen, which makes
@@ -20,7 +21,7 @@ class ViewHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 0) {
-			view.setVisibility(android.view.View.VISIBLE);
+			view.setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AdTestBase {
 	StubAdServer server;
-	Activity activity;
+	protected Activity activity;
 	final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
 
 	final EvsalinViewCallback callback = new EvsalinViewCallback() {
@@ -85,7 +85,7 @@ public abstract class AdTestBase {
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		final long deadline = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < deadline);

@@ -57,25 +57,7 @@ public class DemonetAdapter implements CustomAdapterImpl {
 		}
 	}
 
-	public void onAdmCreate() {
-	}
-
-	public void onAdmStart() {
-	}
-
-	public void onAdmResume() {
-	}
-
-	public void onAdmPause() {
-	}
-
-	public void onAdmStop() {
-	}
-
 	public void onAdmDestroy() {
 		vEvsalinCleanup();
-	}
-
-	public void onAdmBackPressed() {
 	}
 }

@@ -33,12 +33,6 @@ public class EvsalinMraidView extends WebView implements EvsalinListener {
 		view.notifyListenerAdReady();
 	}
 
-	public void onAdmCreate() {
-	}
-
-	public void onAdmStart() {
-	}
-
 	public void onAdmResume() {
 		onResume();
 	}
@@ -47,18 +41,8 @@ public class EvsalinMraidView extends WebView implements EvsalinListener {
 		onPause();
 	}
 
-	public void onAdmStop() {
-	}
-
 	public void onAdmDestroy() {
 		vEvsalinCleanup();
-	}
-
-	public void onAdmBackPressed() {
-	}
-
-	public boolean showinterstitial() {
-		return false;
 	}
 
 	public void vEvsalinCleanup() {
