@@ -61,8 +61,8 @@ public class ExampleRun {
 		final Intent started = shadowOf(app).getNextStartedActivity();
 		final Dialog dialog = ShadowDialog.getLatestDialog();
 		if (started != null && started.getComponent() != null) {
-			System.out.println("[example] the user sees " + started.getComponent().getShortClassName() + " on "
-					+ started.getDataString() + " and presses back");
+			System.out.println("[example] the user sees " + started.getComponent().getShortClassName()
+					+ (started.getData() != null ? " on " + started.getDataString() : "") + " and presses back");
 			final Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName())
 					.asSubclass(Activity.class);
 			Robolectric.buildActivity(cls, started).setup().get().onBackPressed();

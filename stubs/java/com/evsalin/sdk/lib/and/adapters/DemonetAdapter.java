@@ -26,14 +26,20 @@ public class DemonetAdapter implements CustomAdapterImpl {
 		this.context = context;
 	}
 
-	public void loadAd(Handler handler, EvsalinView view, EvsalinAd ad, String renderType) {
+	/** Like a network's load, this answers later, on the handler's thread. */
+	public void loadAd(Handler handler, final EvsalinView view, EvsalinAd ad, final String renderType) {
 		this.view = view;
 		this.ad = ad;
-		if (ad.getAdText().length() == 0) {
-			view.vThirdPartyAdFailed(renderType, 3);
-		} else {
-			view.notifyListenerAdReady();
-		}
+		final boolean loaded = ad.getAdText().length() > 0;
+		handler.post(new Runnable() {
+			public void run() {
+				if (loaded) {
+					view.notifyListenerAdReady();
+				} else {
+					view.vThirdPartyAdFailed(renderType, 3);
+				}
+			}
+		});
 	}
 
 	public boolean showinterstitial() {
