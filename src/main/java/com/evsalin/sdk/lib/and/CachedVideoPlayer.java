@@ -14,12 +14,9 @@ import java.io.FileOutputStream;
  */
 class CachedVideoPlayer extends MediaPlayer {
 
-	final Context context;
-
-	/** The listeners may be null; cacheable is taken as the callers give it. */
+	/** The listeners may be null; context and cacheable are taken as the callers give them. */
 	CachedVideoPlayer(Context context, OnPreparedListener prepared, OnCompletionListener completion,
 			OnVideoSizeChangedListener sizeChanged, OnErrorListener error, boolean cacheable) {
-		this.context = context;
 		setOnPreparedListener(prepared);
 		setOnCompletionListener(completion);
 		setOnVideoSizeChangedListener(sizeChanged);
