@@ -260,7 +260,9 @@ public class EvsalinVideoActivity extends Activity implements
 						public void run() {
 							try {
 								Object lock = new Object();
-								lock.wait(500);
+								synchronized (lock) {
+									lock.wait(500);
+								}
 
 								setControlsVisible(true);
 							} catch (Exception e) {
@@ -320,7 +322,9 @@ public class EvsalinVideoActivity extends Activity implements
 				public void run() {
 					try {
 						Object lock = new Object();
-						lock.wait(500);
+						synchronized (lock) {
+							lock.wait(500);
+						}
 
 						setControlsVisible(true);
 					} catch (Exception e) {

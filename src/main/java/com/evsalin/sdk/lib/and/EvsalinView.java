@@ -1159,8 +1159,10 @@ public class EvsalinView extends FrameLayout {
 		boolean flag = false;
 		// Touches are consumed only for non-adapter ads; adapter ads handle their own clicks.
 		if (this.currentAd != null && !this.currentAd.isCustomAdapter()) {
-
-			currentAd.handleClick();
+			// A tap is a down and an up; the up is the click.
+			if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP) {
+				currentAd.handleClick();
+			}
 			flag = true;
 		}
 		return flag;
@@ -1658,11 +1660,12 @@ public class EvsalinView extends FrameLayout {
 				e.printStackTrace();
 			}
 			try {
-				// The static interstitial listener is told of the close only when no dialog
-				// exists.
+				// The dialog, if any, is cancelled, and the static interstitial listener closes a
+				// full-screen activity.
 				if (interstitialDialog != null) {
 					interstitialDialog.cancel();
-				} else if (sInterstitialListener != null) {
+				}
+				if (sInterstitialListener != null) {
 					sInterstitialListener.onEvent("close");
 				}
 			} catch (Exception e) {

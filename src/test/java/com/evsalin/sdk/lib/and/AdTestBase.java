@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Runs the SDK as a publisher's activity would, against the stand-in ad server. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,19 @@ public abstract class AdTestBase {
 		if (kind != null) {
 			view.addCustomParameter("kind", kind);
 		}
+		view.startfetch();
+		return view;
+	}
+
+	/** A view that has shown and closed a dialog interstitial, fetching again the stand-in's ads of a kind. */
+	EvsalinView afterDialogAd(String kind) throws Exception {
+		final EvsalinView view = fetch(2, null);
+		waitToHear("ready");
+		view.showInterstitial();
+		((InterstitialDialog) ShadowDialog.getLatestDialog()).onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle(); // the dismiss listener runs after a looper turn
+		heard.clear();
+		view.addCustomParameter("kind", kind);
 		view.startfetch();
 		return view;
 	}

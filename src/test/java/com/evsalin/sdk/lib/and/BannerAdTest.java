@@ -2,6 +2,7 @@ package com.evsalin.sdk.lib.and;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,10 +114,12 @@ public class BannerAdTest extends AdTestBase {
 		waitToHear("ready");
 		view.showInterstitial();
 		waitFor(() -> server.count("impression") == 1);
+		assertTrue(view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
 		assertTrue(view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0)));
 		final Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(server.url() + "/click?ad=i1", intent.getDataString());
+		assertNull(shadowOf(activity.getApplication()).getNextStartedActivity()); // one tap, one click
 		waitFor(() -> server.count("click") == 1);
 	}
 }

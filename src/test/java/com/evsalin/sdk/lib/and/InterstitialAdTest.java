@@ -119,7 +119,7 @@ public class InterstitialAdTest extends AdTestBase {
 
 	@Test
 	public void linkAdOpensItsUrlInEvsalinActivityWhichCloseOrBackEnds() throws Exception {
-		final EvsalinView view = fetch(2, "linkad");
+		final EvsalinView view = afterDialogAd("linkad");
 		for (int round = 0; round < 2; round++) {
 			if (round > 0) {
 				view.startfetch();

@@ -144,10 +144,12 @@ public class VideoAdTest extends AdTestBase {
 
 	@Test
 	public void fullScreenVideoPlaysInTheActivityShowsCloseAfterSkipTimeAndBackClosesIt() throws Exception {
-		final EvsalinView view = fetch(2, "video");
+		final EvsalinView view = afterDialogAd("video");
 		waitToHear("ready");
 		assertFalse(cacheFile().exists());
 		final EvsalinVideoActivity act = show(view);
+		assertEquals(View.VISIBLE, act.playPauseButton.getVisibility());
+		assertEquals(View.VISIBLE, act.controlsLayout.getVisibility());
 		assertEquals(DataSource.toDataSource(videoUrl()), shadowOf(act.videoPlayer).getDataSource());
 		play(act.videoSurface);
 		assertTrue(act.isPlaying());
