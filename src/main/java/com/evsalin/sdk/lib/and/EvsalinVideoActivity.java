@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class EvsalinVideoActivity extends Activity implements
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
@@ -132,7 +135,7 @@ public class EvsalinVideoActivity extends Activity implements
 	 * gives 2.0.
 	 */
 	double roundTo2Decimals(double val) {
-		DecimalFormat df2 = new DecimalFormat("###.##");
+		DecimalFormat df2 = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
 		return Double.valueOf(df2.format(val));
 	}
 
@@ -197,7 +200,7 @@ public class EvsalinVideoActivity extends Activity implements
 		captionView.setTextColor(Color.parseColor("#F7FE2E"));
 		captionView.setText(captionText);
 		captionView.setVisibility(View.INVISIBLE);
-		captionView.setTextSize(dpToPx(9));
+		captionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(9));
 
 		// Installed before any other close listener. The null checks in onCompletion and
 		// showOverlay only add their own listener while this field is null.
@@ -295,6 +298,7 @@ public class EvsalinVideoActivity extends Activity implements
 			if (downFile.exists()) {
 				FileInputStream fis = new FileInputStream(downFile);
 				videoPlayer.setDataSource(fis.getFD());
+				fis.close();
 			} else {
 				videoPlayer.setDataSource(adState.getBannerUrl());
 
@@ -554,12 +558,11 @@ public class EvsalinVideoActivity extends Activity implements
 			int curWidth = videoSurface.getWidth();
 			int curHeight = videoSurface.getHeight();
 
-			// These are whole-number ratios, so small differences truncate. Surface 1920x1080 with
-			// video 640x480 gives 3 > 2, so height is kept: 1080 tall, 1080*1.333 = 1440 wide.
-			// Surface 1000x1000 with video 640x480 gives 1 vs 2, so width is kept: 1000 wide, 750
-			// tall.
-			int scaleW = curWidth / this.videoWidth;
-			int scaleH = curHeight / this.videoHeight;
+			// The tighter ratio is kept. Surface 1920x1080 with video 640x480 gives 3 > 2.25, so
+			// height is kept: 1080 tall, 1080*1.333 = 1440 wide. Surface 1000x1000 with video
+			// 640x480 gives 1.56 vs 2.08, so width is kept: 1000 wide, 750 tall.
+			float scaleW = (float) curWidth / this.videoWidth;
+			float scaleH = (float) curHeight / this.videoHeight;
 
 			float ar = (float) this.videoWidth / this.videoHeight;
 

@@ -33,6 +33,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class EvsalinVideoView extends RelativeLayout implements  MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener,
@@ -110,7 +112,7 @@ public class EvsalinVideoView extends RelativeLayout implements  MediaPlayer.OnC
         captionView.setBackgroundColor(Color.parseColor("#9c000000"));
         captionView.setTextColor(Color.parseColor("#F7FE2E"));
         captionView.setText(caption);
-        captionView.setTextSize(dpToPixels(9));
+        captionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPixels(9));
         captionView.setVisibility(View.INVISIBLE);
 
         videoSurface = new SurfaceView(this.context);
@@ -257,6 +259,7 @@ public class EvsalinVideoView extends RelativeLayout implements  MediaPlayer.OnC
 
     			FileInputStream fis = new FileInputStream(file);
                 mediaPlayer.setDataSource(fis.getFD());
+                fis.close();
     			
     		}else{
     			
@@ -364,7 +367,7 @@ public class EvsalinVideoView extends RelativeLayout implements  MediaPlayer.OnC
      * Keeps at most two decimals before the quartile checks, for example 33.3333 becomes 33.33.
      */
     double roundPercent(double value) {
-        DecimalFormat sentenceNumberFormatter = new DecimalFormat("###.##");
+        DecimalFormat sentenceNumberFormatter = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(sentenceNumberFormatter.format(value));
     }
 
@@ -587,10 +590,10 @@ public class EvsalinVideoView extends RelativeLayout implements  MediaPlayer.OnC
 			int vw = videoWidth;
 			int vh = videoHeight;
 			
-			// Integer quotients show how many whole times the video fits each way. For example,
-			// 1080x600 with a 480x320 video gives 2 and 1, so the height limits: 900x600.
-			int nw = wsize / vw;
-			int nh = hsize / vh;
+			// The quotients show how many times the video fits each way. For example, 1080x600
+			// with a 480x320 video gives 2.25 and 1.875, so the height limits: 900x600.
+			float nw = (float) wsize / vw;
+			float nh = (float) hsize / vh;
 			
 			if (videoSurface != null)
 			{
@@ -602,8 +605,8 @@ public class EvsalinVideoView extends RelativeLayout implements  MediaPlayer.OnC
 				
 				ViewGroup.LayoutParams lp = videoSurface.getLayoutParams();
 				
-				// Equal quotients take the width branch; for example, 1000x700 with 480x320 gives
-				// 2 and 2, so the size is 1000x666.
+				// Equal or smaller width quotients take the width branch; for example, 1000x700
+				// with 480x320 gives 2.08 and 2.19, so the size is 1000x666.
 				if (nw > nh)
 				{
 					lp.width = (int)((float)hsize * vr);
@@ -675,7 +678,7 @@ public class EvsalinVideoView extends RelativeLayout implements  MediaPlayer.OnC
 
     /**
      * Stores the reported size for onMeasure and refits the current surface with the same
-     * integer-quotient rule.
+     * quotient rule.
      */
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height)
@@ -693,15 +696,15 @@ public class EvsalinVideoView extends RelativeLayout implements  MediaPlayer.OnC
 		        
 		
 		            // get aspect ratios
-		            int nw = sw / videoWidth;
-		        	int nh = sh / videoHeight;
+		            float nw = (float) sw / videoWidth;
+		        	float nh = (float) sh / videoHeight;
 		        	
 		        	float vr = (float)videoWidth / (float)videoHeight;
         	
 		        	ViewGroup.LayoutParams lp = videoSurface.getLayoutParams();
 		        	
-		        	// For example, a 720x1280 surface with a 1280x720 video gives 0 and 1, so the
-		        	// width is kept: 720x405.
+		        	// For example, a 720x1280 surface with a 1280x720 video gives 0.56 and 1.78, so
+		        	// the width is kept: 720x405.
 		        	if (nw > nh)
 		        	{
 		        		lp.width = (int)((float)sh * vr);

@@ -614,8 +614,8 @@ public class EvsalinView extends FrameLayout {
 
 		synchronized (this) {
 			if (isStarting) {
-				// start timer only for banner ads (type 1)
-				if (refreshTimer == null && adType == 1) {
+				// start timer only for banner ads (type 1); a refresh rate of 0 means no refresh
+				if (refreshTimer == null && adType == 1 && refreshSeconds > 0) {
 					refreshTimer = new Timer();
 					// The long multiply keeps the interval from overflowing int. For example, 45 s
 					// gives a first run after 45000 ms, then every 45000 ms.

@@ -40,13 +40,17 @@ public class BannerAdTest extends AdTestBase {
 	}
 
 	@Test
-	public void bannerShowsTheDownloadedImageAndRefreshesAtTheServersRate() throws Exception {
+	public void bannerShowsTheDownloadedImageAndRefreshesAtTheServersRateButNotAtZero() throws Exception {
 		final EvsalinView view = fetch(1, null);
 		waitToHear("ready");
 		final ImageView image = (ImageView) ((ViewGroup) view.getChildAt(0)).getChildAt(0);
 		assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
 		waitFor(() -> server.adRequests() >= 2);
 		view.destroy();
+		final EvsalinView still = new EvsalinView(activity, "app1", 1, callback);
+		still.setAdRefreshRate(0);
+		activity.setContentView(still); // attaching starts a banner's refresh timer
+		assertTrue(still.isAttachedToWindow());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -20,17 +21,20 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 public class VideoAdTest extends AdTestBase {
+	private static final Locale LOCALE = Locale.getDefault();
 	private EvsalinVideoActivity shown;
 
 	@Before
@@ -41,6 +45,7 @@ public class VideoAdTest extends AdTestBase {
 
 	@After
 	public void resetStatics() throws Exception {
+		Locale.setDefault(LOCALE);
 		setStatic(EvsalinView.class, "videoActivityDeclared", true);
 		EvsalinView.sInterstitialListener = null;
 		EvsalinView.sVideoListener = null;
@@ -51,6 +56,7 @@ public class VideoAdTest extends AdTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void inViewVideoStreamsJoinsTheViewPlaysOnTheSurfaceAndPausesAndResumes() throws Exception {
 		final EvsalinView view = fetchInView("video");
 		waitToHear("ready");
@@ -59,9 +65,16 @@ public class VideoAdTest extends AdTestBase {
 		assertFalse(video.isPlaying());
 		final TextView caption = child(video, TextView.class);
 		assertEquals(View.INVISIBLE, caption.getVisibility());
-		play(child(video, SurfaceView.class));
+		assertEquals(18f, caption.getTextSize(), 0); // 9 dp at density 2
+		final SurfaceView surface = child(video, SurfaceView.class);
+		play(surface);
 		assertTrue(video.isPlaying());
 		assertEquals(View.VISIBLE, caption.getVisibility());
+		surface.layout(0, 0, 1000, 500); // the video fits 1.11 times across but 1.02 times down
+		video.onVideoSizeChanged(video.mediaPlayer, 900, 490);
+		assertEquals(500, surface.getLayoutParams().height);
+		video.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(500, MeasureSpec.EXACTLY));
+		assertEquals(500, surface.getLayoutParams().height);
 		assertEquals(View.VISIBLE, view.getVisibility());
 		step(100, "start");
 		video.playPauseButton.performClick();
@@ -143,6 +156,7 @@ public class VideoAdTest extends AdTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void fullScreenVideoPlaysInTheActivityShowsCloseAfterSkipTimeAndBackClosesIt() throws Exception {
 		final EvsalinView view = afterDialogAd("video");
 		waitToHear("ready");
@@ -151,8 +165,12 @@ public class VideoAdTest extends AdTestBase {
 		assertEquals(View.VISIBLE, act.playPauseButton.getVisibility());
 		assertEquals(View.VISIBLE, act.controlsLayout.getVisibility());
 		assertEquals(DataSource.toDataSource(videoUrl()), shadowOf(act.videoPlayer).getDataSource());
+		assertEquals(18f, child((ViewGroup) act.videoSurface.getParent(), TextView.class).getTextSize(), 0);
 		play(act.videoSurface);
 		assertTrue(act.isPlaying());
+		act.videoSurface.layout(0, 0, 1000, 500); // the video fits 1.11 times across but 1.02 times down
+		act.onVideoSizeChanged(act.videoPlayer, 900, 490);
+		assertEquals(500, act.videoSurface.getLayoutParams().height);
 		assertNull(view.closeButtonLayout.getParent());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
 		assertNull(view.closeButtonLayout.getParent()); // the skip time is 1 s
@@ -234,7 +252,8 @@ public class VideoAdTest extends AdTestBase {
 
 	/** Plays the 2 s video past its quartiles and end, checking every event is reported once. */
 	private void playToTheEnd() throws Exception {
-		step(1600, "thirdquartile");
+		Locale.setDefault(Locale.GERMANY); // a decimal comma: 1610 ms of 2000 is 80,5 %
+		step(1610, "thirdquartile");
 		step(500, "complete");
 		for (String ev : new String[] {"impression", "start", "firstquartile", "midpoint", "thirdquartile", "complete"}) {
 			assertEquals(ev, 1, server.count(ev));

@@ -284,13 +284,11 @@ public class EvsalinWallet implements EvsalinOffersCallback {
 				// There are no active networks
 				connectionType = "offline";
 			} else {
-				// This switches on the state's enum position, so it depends on the declaration
-				// order of NetworkInfo.State.
-				switch (ni.getState().ordinal()) {
-				case 3:
+				switch (ni.getState()) {
+				case DISCONNECTED:
 					connectionType = "offline";
 					break;
-				case 6:
+				case UNKNOWN:
 					connectionType = "unknown";
 					break;
 				default:
