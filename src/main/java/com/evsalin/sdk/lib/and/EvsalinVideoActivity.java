@@ -56,13 +56,13 @@ public class EvsalinVideoActivity extends Activity implements
 
 	// FIELDS
 
-	boolean isReady = false;
-	boolean isPaused = false;
-	boolean isSkipped = false;
-	boolean isStarted = false;
-	boolean isCompleteEventEnabled = false;
+	boolean startSent = false;
+	boolean impressionSent = false;
+	boolean firstQuartileSent = false;
+	boolean midpointSent = false;
+	boolean thirdQuartileSent = false;
 	boolean isCompleted = false;
-	double lastPosition = 0.0;
+	double playbackPercent = 0.0;
 
 	private TextView captionView = null;
 	private String captionText = "Click on video to know more";
@@ -168,9 +168,9 @@ public class EvsalinVideoActivity extends Activity implements
 		setContentView(rootLayout);
 
 		context = getApplicationContext();
-		isPaused = false;
-		isStarted = false;
-		isCompleteEventEnabled = false;
+		impressionSent = false;
+		midpointSent = false;
+		thirdQuartileSent = false;
 
 		fullLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -302,7 +302,7 @@ public class EvsalinVideoActivity extends Activity implements
 			} else {
 				videoPlayer.setDataSource(adState.getBannerUrl());
 
-				if (adState.cacheVideo == true) {
+				if (adState.cacheVideo) {
 					videoPlayer.downloadVideo(adState.getBannerUrl(), downFile,
 							adState.cacheVideo);
 				}
@@ -529,7 +529,7 @@ public class EvsalinVideoActivity extends Activity implements
 
 			// Marking completion is what lets back close a non-skippable ad.
 			isCompleted = true;
-			if (isCompleteEventEnabled) {
+			if (thirdQuartileSent) {
 				notifyEvent("complete");
 			}
 
@@ -708,7 +708,7 @@ public class EvsalinVideoActivity extends Activity implements
 		if (videoPlayer != null) {
 			videoPlayer.start();
 		}
-		if (isPaused) {
+		if (impressionSent) {
 			notifyEvent("resume");
 		}
 

@@ -30,33 +30,33 @@ class ProgressUpdater implements Runnable {
 
                if (activity.videoPlayer.isPlaying()) {
 
-                    Double currentPositon = (double) activity.videoPlayer.getCurrentPosition();
-                    Double duration = (double) activity.videoPlayer.getDuration();
+                    double currentPosition = activity.videoPlayer.getCurrentPosition();
+                    double duration = activity.videoPlayer.getDuration();
                     if (!activity.isCompleted) {
 
-                        // The isPaused flag is what keeps impression to a single report here, and
-                        // isReady does the same for start.
-                        if (!activity.isPaused && currentPositon > 0) {
+                        // impressionSent keeps impression to a single report, and startSent does the
+                        // same for start.
+                        if (!activity.impressionSent && currentPosition > 0) {
                             activity.notifyEvent("impression");
-                            activity.isPaused = true;
+                            activity.impressionSent = true;
                         }
-                        if (!activity.isReady && currentPositon > 0) {
+                        if (!activity.startSent && currentPosition > 0) {
                             activity.notifyEvent("start");
-                            activity.isReady = true;
+                            activity.startSent = true;
                         } else if (duration > 0) {
                         	// Equals 100 times position over duration; for example, 5000 ms of
                         	// 20000 ms gives 25, which is the first quartile.
-                        	Double playedPercent = 100.0 - ((100.0 * ((double) (duration - currentPositon) / (double) duration)));
-                            activity.lastPosition = activity.roundTo2Decimals(playedPercent);
+                        	double playedPercent = 100.0 - 100.0 * ((duration - currentPosition) / duration);
+                            activity.playbackPercent = activity.roundTo2Decimals(playedPercent);
 
-                            if (activity.lastPosition >= 25 && !activity.isSkipped) {
-                                activity.isSkipped = true;
+                            if (activity.playbackPercent >= 25 && !activity.firstQuartileSent) {
+                                activity.firstQuartileSent = true;
                                 activity.notifyEvent("firstquartile");
-                            } else if (activity.lastPosition >= 50 && !activity.isStarted) {
-                                activity.isStarted = true;
+                            } else if (activity.playbackPercent >= 50 && !activity.midpointSent) {
+                                activity.midpointSent = true;
                                 activity.notifyEvent("midpoint");
-                            } else if (activity.lastPosition >= 75 && !activity.isCompleteEventEnabled) {
-                                activity.isCompleteEventEnabled = true;
+                            } else if (activity.playbackPercent >= 75 && !activity.thirdQuartileSent) {
+                                activity.thirdQuartileSent = true;
                                 activity.notifyEvent("thirdquartile");
                             }
                         }

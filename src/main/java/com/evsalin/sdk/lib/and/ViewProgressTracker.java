@@ -31,24 +31,24 @@ class ViewProgressTracker implements Runnable {
                // events.
                if (view.mediaPlayer.isPlaying()) {
 
-                    Double currentPositon = (double) view.mediaPlayer.getCurrentPosition();
-                    Double duration = (double) view.mediaPlayer.getDuration();
+                    double currentPosition = view.mediaPlayer.getCurrentPosition();
+                    double duration = view.mediaPlayer.getDuration();
                     if (!view.finished) {
 
-                        if (!view.impressionSent && currentPositon > 0) {
+                        if (!view.impressionSent && currentPosition > 0) {
                             view.reportEvent("impression");
                             view.impressionSent = true;
                         }
                         // Start and the quartiles are in one if/else chain, so the tick that sends
                         // start skips the quartile checks.
-                        if (!view.startSent && currentPositon > 0) {
+                        if (!view.startSent && currentPosition > 0) {
                         	view.reportEvent("start");
                             view.startSent = true;
                         } else if (duration > 0) {
                         	// Equals 100 times position over duration; for example, 10000 ms of
                         	// 20000 ms gives 50. The result is stored on the view before the
                         	// checks.
-                        	Double playedPercent = 100.0 - ((100.0 * ((double) (duration - currentPositon) / (double) duration)));
+                        	double playedPercent = 100.0 - 100.0 * ((duration - currentPosition) / duration);
                         	view.playbackPercent = view.roundPercent(playedPercent);
 
                             // Only one quartile fires per tick, so a seek from 10% to 80% sends
