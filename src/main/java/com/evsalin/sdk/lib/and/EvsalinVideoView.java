@@ -185,9 +185,8 @@ public class EvsalinVideoView extends RelativeLayout implements  MediaPlayer.OnC
      * gives 8 px, rounded to the nearest integer.
      */
     private int dpToPixels(float dpValue) {
-        float dip = dpValue;
         Resources r = getResources();
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics()));
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, r.getDisplayMetrics()));
     }
 
 
@@ -319,7 +318,7 @@ public class EvsalinVideoView extends RelativeLayout implements  MediaPlayer.OnC
 	@SuppressLint("NewApi")
     private void setupControls() {
 	  playPauseButton = new ImageView(getContext());
-        playPauseButton.setOnClickListener(new PlayPauseClickListener2(this));
+        playPauseButton.setOnClickListener(new VideoViewPlayPauseClickListener(this));
         playPauseButton.setImageResource(android.R.drawable.ic_media_pause);
         controlsContainer = new RelativeLayout(context);
         controlsContainer.setPadding(dpToPixels(10), dpToPixels(10), dpToPixels(10), dpToPixels(10));
@@ -367,8 +366,8 @@ public class EvsalinVideoView extends RelativeLayout implements  MediaPlayer.OnC
      * Keeps at most two decimals before the quartile checks, for example 33.3333 becomes 33.33.
      */
     double roundPercent(double value) {
-        DecimalFormat sentenceNumberFormatter = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
-        return Double.valueOf(sentenceNumberFormatter.format(value));
+        DecimalFormat percentFormat = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
+        return Double.valueOf(percentFormat.format(value));
     }
 
     public void onAdmReady() {
@@ -587,35 +586,28 @@ public class EvsalinVideoView extends RelativeLayout implements  MediaPlayer.OnC
 		
 		if (videoWidth > 0 && videoHeight > 0)	//video size is known
 		{
-			int vw = videoWidth;
-			int vh = videoHeight;
-			
 			// The quotients show how many times the video fits each way. For example, 1080x600
 			// with a 480x320 video gives 2.25 and 1.875, so the height limits: 900x600.
-			float nw = (float) wsize / vw;
-			float nh = (float) hsize / vh;
+			float widthScale = (float) wsize / videoWidth;
+			float heightScale = (float) hsize / videoHeight;
 			
 			if (videoSurface != null)
 			{
-				int sw = videoSurface.getWidth();
-				int sh = videoSurface.getHeight();
-				
-				
-				float vr = (float)videoWidth / (float)videoHeight;
+				float videoRatio = (float) videoWidth / videoHeight;
 				
 				ViewGroup.LayoutParams lp = videoSurface.getLayoutParams();
 				
 				// Equal or smaller width quotients take the width branch; for example, 1000x700
 				// with 480x320 gives 2.08 and 2.19, so the size is 1000x666.
-				if (nw > nh)
+				if (widthScale > heightScale)
 				{
-					lp.width = (int)((float)hsize * vr);
+					lp.width = (int) (hsize * videoRatio);
 					lp.height = hsize;
 				}
 				else
 				{
 					lp.width = wsize;
-					lp.height = (int)((float)wsize / vr);
+					lp.height = (int) (wsize / videoRatio);
 				}
 				
 				videoSurface.setLayoutParams(lp);
@@ -646,25 +638,25 @@ public class EvsalinVideoView extends RelativeLayout implements  MediaPlayer.OnC
 
         //adjust surfaceview according to the size of the video file
         try {
-            int vw = videoSurface.getWidth();
-            int vh = videoSurface.getHeight();
+            int surfaceWidth = videoSurface.getWidth();
+            int surfaceHeight = videoSurface.getHeight();
 
             float vidWidth = mediaPlayer.getVideoWidth();
             float vidHeight = mediaPlayer.getVideoHeight();
 
-            float vr = vidWidth / vidHeight;
+            float videoRatio = vidWidth / vidHeight;
 
-            android.view.ViewGroup.LayoutParams lp = videoSurface.getLayoutParams();
+            ViewGroup.LayoutParams lp = videoSurface.getLayoutParams();
 
             // Float ratios choose the limiting side: if the surface is relatively wider than the
             // video, the height is kept and the width is scaled by the aspect ratio. Any exception
             // here is ignored, so playback still starts.
-            if ((vw / vidWidth) > (vh / vidHeight)) {
-                lp.width = (int) ((float) vh * vr);
-                lp.height = vh;
+            if ((surfaceWidth / vidWidth) > (surfaceHeight / vidHeight)) {
+                lp.width = (int) (surfaceHeight * videoRatio);
+                lp.height = surfaceHeight;
             } else {
-                lp.width = vw;
-                lp.height = (int) ((float) vw / vr);
+                lp.width = surfaceWidth;
+                lp.height = (int) (surfaceWidth / videoRatio);
             }
 
             videoSurface.setLayoutParams(lp);
@@ -696,24 +688,24 @@ public class EvsalinVideoView extends RelativeLayout implements  MediaPlayer.OnC
 		        
 		
 		            // get aspect ratios
-		            float nw = (float) sw / videoWidth;
-		        	float nh = (float) sh / videoHeight;
+		            float widthScale = (float) sw / videoWidth;
+		        	float heightScale = (float) sh / videoHeight;
 		        	
-		        	float vr = (float)videoWidth / (float)videoHeight;
+		        	float videoRatio = (float) videoWidth / videoHeight;
         	
 		        	ViewGroup.LayoutParams lp = videoSurface.getLayoutParams();
 		        	
 		        	// For example, a 720x1280 surface with a 1280x720 video gives 0.56 and 1.78, so
 		        	// the width is kept: 720x405.
-		        	if (nw > nh)
+		        	if (widthScale > heightScale)
 		        	{
-		        		lp.width = (int)((float)sh * vr);
-		        		lp.height = (int)sh;
+		        		lp.width = (int) (sh * videoRatio);
+		        		lp.height = sh;
 		        	}
 		        	else
 		        	{
-		        		lp.width = (int)sw;
-		        		lp.height = (int)((float)sw / vr);
+		        		lp.width = sw;
+		        		lp.height = (int) (sw / videoRatio);
 		        	}
 		        	
 		        	videoSurface.setLayoutParams(lp);

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * The in-view video's play/pause button.
  */
-class PlayPauseClickListener2 implements View.OnClickListener {
+class VideoViewPlayPauseClickListener implements View.OnClickListener {
 
 	final EvsalinVideoView view;
 
-	PlayPauseClickListener2(EvsalinVideoView view) {
+	VideoViewPlayPauseClickListener(EvsalinVideoView view) {
 		this.view = view;
 	}
 
