@@ -62,7 +62,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class EvsalinView extends FrameLayout {
 	public static final int TEXT_AD_TYPE = 0;// default
 	private static final int INTERSTITIAL_TYPE = 2;
-	public static final int VISIBILITY_GONE = 8;// GONE
+	public static final int VISIBILITY_GONE = View.GONE;
 	private final int alpha = 127;
 	private final double gradientSplit = 0.7375;
 	public static int screenWidth = 320;
@@ -133,30 +133,30 @@ public class EvsalinView extends FrameLayout {
 	Context hostContext;
 
 
-	public EvsalinView(Activity context, String appId, int adType, EvsalinViewCallback ntvcb,
-					  EvsalinOffersCallback offercb) {
+	public EvsalinView(Activity context, String appId, int adType, EvsalinViewCallback viewCallback,
+					  EvsalinOffersCallback offersCallback) {
 		// The chained constructor sets handler to null, so the handler must be created after it
 		// returns.
 		this(context, null);
 		setAppID(appId);
 		setAdType(adType);
-		setEvsalinViewCallbackListener(ntvcb);
+		setEvsalinViewCallbackListener(viewCallback);
 		// hostContext is used as an Activity later (runOnUiThread, dialogs), which is why the
 		// public constructors take an Activity.
 		hostContext = context;
 		wallet = new EvsalinWallet(context, this, appId);
-		wallet.setCallBackListener(offercb);
+		wallet.setCallBackListener(offersCallback);
 		handler = new ViewHandler(this);
 		checkGooglePlayServices();
 		EvsalinUtil.setUA(context);
 		restoreSavedPartnerId(context);
 	}
 
-	public EvsalinView(Activity context, String appid, int adtype, EvsalinViewCallback ntvcb) {
+	public EvsalinView(Activity context, String appid, int adtype, EvsalinViewCallback viewCallback) {
 		this(context, null);
 		setAppID(appid);
 		setAdType(adtype);
-		setEvsalinViewCallbackListener(ntvcb);
+		setEvsalinViewCallbackListener(viewCallback);
 		hostContext = context;
 		handler = new ViewHandler(this);
 		checkGooglePlayServices();
@@ -172,10 +172,10 @@ public class EvsalinView extends FrameLayout {
 	 */
 	private EvsalinView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		backgroundColor = 0;
-		textColor = -1;
+		backgroundColor = Color.TRANSPARENT;
+		textColor = Color.WHITE;
 		refreshSeconds = 45;
-		adType = 2;
+		adType = INTERSTITIAL_TYPE;
 		animation = "left_to_right";
 		textSize = 18;
 		handler = null;
@@ -237,7 +237,6 @@ public class EvsalinView extends FrameLayout {
 		density = metrics.density + "";
 		EvsalinUtil.logMessage(null, Log.DEBUG, "Display values: Width = " + metrics.widthPixels + " ; Height = "
 				+ metrics.heightPixels);
-		final Rect currentFrame = new Rect(0, 0, metrics.widthPixels, metrics.heightPixels);
 		// The view takes clicks itself; onTouchEvent forwards them to the ad.
 		this.setClickable(true);
 		this.setFocusable(true);
@@ -401,14 +400,14 @@ public class EvsalinView extends FrameLayout {
 				animation_t.setDuration(700);
 			} else if (animation != null && animation.equals("left_to_right")) {
 				animation_t = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
-						TranslateAnimation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, (float) 0.0,
+						TranslateAnimation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
 						Animation.RELATIVE_TO_PARENT, 0.0f);
 				animation_t.setDuration(900);
 				animation_t.setInterpolator(new AccelerateInterpolator());
 			} else if (animation != null && animation.equals("top_down")) {
 				animation_t = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
-						TranslateAnimation.RELATIVE_TO_PARENT, (float) 0.0, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
-						TranslateAnimation.RELATIVE_TO_PARENT, (float) 1.0);
+						TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
+						TranslateAnimation.RELATIVE_TO_PARENT, 1.0f);
 				animation_t.setDuration(900);
 				animation_t.setInterpolator(new AccelerateInterpolator());
 			}
@@ -418,14 +417,14 @@ public class EvsalinView extends FrameLayout {
 				animation_t.setDuration(1200);
 			} else if (animation != null && animation.equals("left_to_right")) {
 				animation_t = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, -1.0f,
-						TranslateAnimation.RELATIVE_TO_PARENT, (float) 0.0, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
-						TranslateAnimation.RELATIVE_TO_PARENT, (float) 0.0);
+						TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
+						TranslateAnimation.RELATIVE_TO_PARENT, 0.0f);
 				animation_t.setDuration(900);
 				animation_t.setInterpolator(new AccelerateInterpolator());
 			} else if (animation != null && animation.equals("top_down")) {
 				animation_t = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
-						TranslateAnimation.RELATIVE_TO_PARENT, (float) 0.0, TranslateAnimation.RELATIVE_TO_PARENT, -1.0f,
-						TranslateAnimation.RELATIVE_TO_PARENT, (float) 0.0);
+						TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, -1.0f,
+						TranslateAnimation.RELATIVE_TO_PARENT, 0.0f);
 				animation_t.setDuration(900);
 				animation_t.setInterpolator(new AccelerateInterpolator());
 			}
@@ -505,7 +504,7 @@ public class EvsalinView extends FrameLayout {
 		// Once the current ad asks to stop, fetching stays disabled until something re-enables it.
 		if (currentAd != null && currentAd.shouldStopFetching()) {
 			this.setFetchingAdsEnabled(false);
-		} else if (fetchingAdsEnabled == false) {
+		} else if (!fetchingAdsEnabled) {
 			EvsalinUtil.logMessage(null, Log.DEBUG, "Fetching ads is disabled");
 		} else { // create the Thread and start queueing ads
 			EvsalinUtil.logMessage(null, Log.DEBUG, "Trying to fetch a new ad " + adType);
@@ -648,11 +647,7 @@ public class EvsalinView extends FrameLayout {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			hostContext.startActivity(intent);
 		} catch (final Exception e) {
-			try {
-				e.printStackTrace();
-			} catch (final Exception e2) {
-				e2.printStackTrace();
-			}
+			e.printStackTrace();
 		}
 	}
 
@@ -785,7 +780,6 @@ public class EvsalinView extends FrameLayout {
 	 * Removes and invalidates the views currently being displayed
 	 */
 	private void prepareViews() {
-		final int views = getChildCount();
 		removeAdViews();
 	}
 
@@ -955,7 +949,7 @@ public class EvsalinView extends FrameLayout {
 	}
 
 	public EvsalinAd getAdInstance() {
-		return currentAd != null ? currentAd : null;
+		return currentAd;
 	}
 
 	public int getAdRefreshRate() {
@@ -1154,18 +1148,18 @@ public class EvsalinView extends FrameLayout {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean onTouchEvent(MotionEvent event) {
 		EvsalinUtil.logMessage(null, Log.DEBUG, "onTouchEvent(MotionEvent event) fired");
-		boolean flag = false;
+		boolean handled = false;
 		// Touches are consumed only for non-adapter ads; adapter ads handle their own clicks.
 		if (this.currentAd != null && !this.currentAd.isCustomAdapter()) {
 			// A tap is a down and an up; the up is the click.
-			if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
 				currentAd.handleClick();
 			}
-			flag = true;
+			handled = true;
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override
@@ -1254,7 +1248,7 @@ public class EvsalinView extends FrameLayout {
 		EvsalinUtil.logMessage(null, Log.DEBUG, "Set Fetching Ads to " + enableFetchingAds);
 		// Disabling stops the fetch thread and the refresh timer. Enabling only restarts the
 		// timer, and only for banners.
-		if (enableFetchingAds == false) {
+		if (!enableFetchingAds) {
 			stopFetchThread();
 			if (refreshTimer != null) {
 				refreshTimer.cancel();
@@ -1340,12 +1334,12 @@ public class EvsalinView extends FrameLayout {
 					// shows. The next three calls (count 2, 3, 4) are handled as follows: 2 and 3
 					// return early, and 4 exceeds the cap, resets the count to 1 and shows. So an
 					// ad appears once every cap+1 calls.
-					int iInterStialFreq = currentAd.getInterstitialAdFreq();
-					if (iInterStialFreq > 0) {
+					int interstitialFrequency = currentAd.getInterstitialAdFreq();
+					if (interstitialFrequency > 0) {
 						if (interstitialCount > 0) {
 							interstitialCount++;
 
-							if (interstitialCount <= iInterStialFreq) {
+							if (interstitialCount <= interstitialFrequency) {
 								return;
 							} else {
 								interstitialCount = 1;
@@ -1357,18 +1351,18 @@ public class EvsalinView extends FrameLayout {
 
 					// The delay check runs after the frequency check has already advanced or reset
 					// the count. A call blocked here still uses up its frequency slot.
-					int iInterstitialDelay = currentAd.getInterstitialAddelay();
+					int interstitialDelay = currentAd.getInterstitialAddelay();
 					long currentTime = System.currentTimeMillis();
 					// With a 30 s delay, the first call sets the deadline to now+30000 ms and
 					// shows. Later calls return until the deadline passes, and the first call
 					// after it sets a new deadline and shows.
-					if (iInterstitialDelay > 0) {
+					if (interstitialDelay > 0) {
 						if (interstitialDelayUntil == 0) {
-							long timeToAddtoCurrentTime = TimeUnit.SECONDS.toMillis(iInterstitialDelay);
+							long timeToAddtoCurrentTime = TimeUnit.SECONDS.toMillis(interstitialDelay);
 							interstitialDelayUntil = currentTime + timeToAddtoCurrentTime;
 						} else if (interstitialDelayUntil > 0) {
 							if (currentTime > interstitialDelayUntil) {
-								long timeToAddtoCurrentTime = TimeUnit.SECONDS.toMillis(iInterstitialDelay);
+								long timeToAddtoCurrentTime = TimeUnit.SECONDS.toMillis(interstitialDelay);
 								interstitialDelayUntil = currentTime + timeToAddtoCurrentTime;
 							} else {
 								return;
@@ -1422,12 +1416,12 @@ public class EvsalinView extends FrameLayout {
 		try {
 			try {
 				if (currentAd != null) {
-					int iInterStialFreq = currentAd.getInterstitialAdFreq();
-					if (iInterStialFreq > 0) {
+					int interstitialFrequency = currentAd.getInterstitialAdFreq();
+					if (interstitialFrequency > 0) {
 						if (interstitialCount > 0) {
 							interstitialCount++;
 
-							if (interstitialCount <= iInterStialFreq) {
+							if (interstitialCount <= interstitialFrequency) {
 								return;
 							} else {
 								interstitialCount = 1;
@@ -1437,15 +1431,15 @@ public class EvsalinView extends FrameLayout {
 						}
 					}
 
-					int iInterstitialDelay = currentAd.getInterstitialAddelay();
+					int interstitialDelay = currentAd.getInterstitialAddelay();
 					long currentTime = System.currentTimeMillis();
-					if (iInterstitialDelay > 0) {
+					if (interstitialDelay > 0) {
 						if (interstitialDelayUntil == 0) {
-							long timeToAddtoCurrentTime = TimeUnit.SECONDS.toMillis(iInterstitialDelay);
+							long timeToAddtoCurrentTime = TimeUnit.SECONDS.toMillis(interstitialDelay);
 							interstitialDelayUntil = currentTime + timeToAddtoCurrentTime;
 						} else if (interstitialDelayUntil > 0) {
 							if (currentTime > interstitialDelayUntil) {
-								long timeToAddtoCurrentTime = TimeUnit.SECONDS.toMillis(iInterstitialDelay);
+								long timeToAddtoCurrentTime = TimeUnit.SECONDS.toMillis(interstitialDelay);
 								interstitialDelayUntil = currentTime + timeToAddtoCurrentTime;
 							} else {
 								return;
@@ -1537,9 +1531,9 @@ public class EvsalinView extends FrameLayout {
 			closeButton = new ImageButton(getContext());
 			closeButton.setImageDrawable(states);
 			if (AndroidVersion.getInstance().isAtLeast(AndroidVersion.JELLY_BEAN)) {
-				((ImageButton) closeButton).setBackground(null);
+				closeButton.setBackground(null);
 			} else {
-				((ImageButton) closeButton).setBackgroundDrawable(null);
+				closeButton.setBackgroundDrawable(null);
 			}
 			closeButton.setOnClickListener(new CloseClickListener(this));
 			// 50 dp in pixels, rounded. At density 2.0 this is (int)(100.5) = 100 px.
@@ -1633,7 +1627,7 @@ public class EvsalinView extends FrameLayout {
 		// The close button is re-enabled for the next ad even if this close was a repeat.
 		closeButtonEnabled = true;
 		// closed makes this run once per fetch cycle. Only startfetch resets it.
-		if (closed == false) {
+		if (!closed) {
 			closed = true;
 			try {
 				// The renderer is cleaned up before the views are removed and before the listener
@@ -1697,18 +1691,18 @@ public class EvsalinView extends FrameLayout {
 		}
 	}
 
-	public void vSendTracking(String mTracklet, String mMessage) {
+	public void vSendTracking(String trackingUrl, String message) {
 		try {
-			new Thread(new TrackingTask(this, mTracklet, mMessage)).start();
+			new Thread(new TrackingTask(this, trackingUrl, message)).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void vSendTracking(ArrayList mTracklet, String mMessage) {
+	public void vSendTracking(ArrayList trackingUrls, String message) {
 		// Each URL is sent on its own thread.
-		for (int i = 0; i < mTracklet.size(); i++) {
-			vSendTracking((String) mTracklet.get(i), mMessage);
+		for (int i = 0; i < trackingUrls.size(); i++) {
+			vSendTracking((String) trackingUrls.get(i), message);
 		}
 	}
 

@@ -99,11 +99,5 @@ class InterstitialDialog extends Dialog
     	owner.vAddCloseButton(contentFrame);
     }
     
-    @Override
-    public void show()
-    {
-    	super.show();
-    }
-    
    
 }
