@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import com.evsalin.sdk.lib.and.EvsalinUtil;
 import com.evsalin.sdk.lib.and.EvsalinView;
@@ -80,22 +81,9 @@ public class EvsalinWallet implements EvsalinOffersCallback {
 	final String getOfflineCoins() {
 		
 		String offlineCoins = "";
-		String offlineCurrency = "";
 		
 		if(preferences.contains("offlineCoins") && preferences.contains("offlineCurrency")) {
-			offlineCurrency = preferences.getString("offlineCurrency", "");
 			offlineCoins = preferences.getString("offlineCoins", "");
-			
-			if (offlineCoins.equalsIgnoreCase("")) {
-				offlineCoins = "";
-			} else {
-				
-				int indexOfComma = offlineCoins.indexOf(",");
-				if (indexOfComma > 0) {
-				}
-			}
-			
-				
 		}
 		
 		return offlineCoins;
@@ -126,13 +114,13 @@ public class EvsalinWallet implements EvsalinOffersCallback {
 	 * Log entries are "c<amount>," for credits and "d<amount>,"; with "c10," stored, a 5-coin
 	 * credit stores "c10,c5,". Action "status" only reports the in-memory balance.
 	 */
-	void applyTransaction(String action, String currentName,int amount){
+	void applyTransaction(String action, String currencyName,int amount){
 		
 		
 		try{
 			
 			if ( action.equals("status") ) {
-				EvsalinReward rewardObject = new EvsalinReward(currentName, currentCoins, true, "Transaction Success");
+				EvsalinReward rewardObject = new EvsalinReward(currencyName, currentCoins, true, "Transaction Success");
 				callback.onAdmWalletGetStatus(view, rewardObject, "Transaction Success");
 			}else if ( preferences != null){
 				
@@ -142,7 +130,7 @@ public class EvsalinWallet implements EvsalinOffersCallback {
 					boolean isCredit = action.equals("credit");
 					
 					SharedPreferences.Editor ed = preferences.edit();
-					ed.putString("offlineCurrency", currentName);
+					ed.putString("offlineCurrency", currencyName);
 					
 					// Append to the stored transaction list only when it already holds comma-separated entries
 					if(preferences.contains("offlineCoins")) {
@@ -179,13 +167,13 @@ public class EvsalinWallet implements EvsalinOffersCallback {
 						currentCoins += amount;
 					}
 					
-					EvsalinReward rewardObject = new EvsalinReward(currentName, currentCoins, true, "Transaction Success");
+					EvsalinReward rewardObject = new EvsalinReward(currencyName, currentCoins, true, "Transaction Success");
 					// The listener is told of success before the log and balance are written.
 					callback.onAdmWalletTransactionSuccess(view, rewardObject, "Transaction Success");
 					ed.putString("offlineCoins", coins);
 					ed.commit();
 					
-					saveCurrentCoins(currentName, currentCoins);
+					saveCurrentCoins(currencyName, currentCoins);
 				}
 				
 			}
@@ -206,7 +194,6 @@ public class EvsalinWallet implements EvsalinOffersCallback {
 		
 		if ( view != null && context != null && callback != null )
 		{	
-			String errno = "";
 			int coin = 0;
 			
 			if ( action.equals("debit") ) {
@@ -214,18 +201,13 @@ public class EvsalinWallet implements EvsalinOffersCallback {
 				coin = Integer.parseInt(value);
 				
 				if(currentCoins < coin){
-					errno = "Balance Too Low";
-					callback.onAdmWalletFailed(view, errno);
+					callback.onAdmWalletFailed(view, "Balance Too Low");
 					return;
 				}
 			}
 			
-			final String theAction = action;
-			final String theCurrency = currencyName;
-			final String theCoins = value;
-		
-				Thread request = new Thread(new RewardTransactionTask(this,theAction,theCurrency,theCoins), "EvsalinRewardThread");
-				request.start();
+			Thread request = new Thread(new RewardTransactionTask(this, action, currencyName, value), "EvsalinRewardThread");
+			request.start();
 		}
 						
 	}
@@ -264,7 +246,7 @@ public class EvsalinWallet implements EvsalinOffersCallback {
 				}
 			}
 		} catch(Exception e){
-			EvsalinUtil.logMessage(logTag, 3, e.getMessage());
+			EvsalinUtil.logMessage(logTag, Log.DEBUG, e.getMessage());
 		}
 
 	}
@@ -292,36 +274,36 @@ public class EvsalinWallet implements EvsalinOffersCallback {
 					connectionType = "unknown";
 					break;
 				default:
-					// Only ConnectivityManager types 0 (mobile) and 1 (WiFi) get a specific label.
+					// Only mobile and Wi-Fi get a specific label.
 					switch (ni.getType()) {
-					case 0: // MOBILE
+					case ConnectivityManager.TYPE_MOBILE:
 						connectionType = "cell";
 						break;
-					case 1: // WiFi:
+					case ConnectivityManager.TYPE_WIFI:
 						connectionType = "wifi";
 						break;
-					case 2: // MObile_MMS
+					case ConnectivityManager.TYPE_MOBILE_MMS:
 						connectionType = "unknown";
 						break;
-					case 3: // MOBILE_SUPL
+					case ConnectivityManager.TYPE_MOBILE_SUPL:
 						connectionType = "unknown";
 						break;
-					case 4: // MOBILE_DUN
+					case ConnectivityManager.TYPE_MOBILE_DUN:
 						connectionType = "unknown";
 						break;
-					case 5: // MOBILE_HIPRI
+					case ConnectivityManager.TYPE_MOBILE_HIPRI:
 						connectionType = "unknown";
 						break;
-					case 6: // WIMAX
+					case ConnectivityManager.TYPE_WIMAX:
 						connectionType = "unknown";
 						break;
-					case 7: // BLUETOOTH
+					case ConnectivityManager.TYPE_BLUETOOTH:
 						connectionType = "unknown";
 						break;
-					case 8: // DUMMY
+					case ConnectivityManager.TYPE_DUMMY:
 						connectionType = "unknown";
 						break;
-					case 9: // ETHERNET
+					case ConnectivityManager.TYPE_ETHERNET:
 						connectionType = "unknown";
 						break;
 					}
@@ -419,7 +401,7 @@ public class EvsalinWallet implements EvsalinOffersCallback {
 		if ( callback != null ) {
 			callback.onAdmWalletFailed(view, rewardObject.getMessage());
 		} else {
-			EvsalinUtil.logMessage(null,3, "EvsalinWallet Callback Listener not set");
+			EvsalinUtil.logMessage(null, Log.DEBUG, "EvsalinWallet Callback Listener not set");
 		}
 	}
 	/**
@@ -431,7 +413,7 @@ public class EvsalinWallet implements EvsalinOffersCallback {
 			// Routed through addPoints, so rewards of zero or less are dropped.
 			this.addPoints(rewardObject.getCurrencyName(),rewardObject.getCurrencyValue());
 		} else {
-			EvsalinUtil.logMessage(null,3, "EvsalinWallet Callback Listener not set");
+			EvsalinUtil.logMessage(null, Log.DEBUG, "EvsalinWallet Callback Listener not set");
 		}
 	}
 	public void setCallBackListener(EvsalinOffersCallback listener)
