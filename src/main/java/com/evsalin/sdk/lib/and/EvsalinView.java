@@ -1574,14 +1574,14 @@ public class EvsalinView extends FrameLayout {
 				CloseButtonImages.INTERSTITIAL_CLOSE_BUTTON_NORMAL.getDrawable(hostContext));
 		states.addState(new int[] { android.R.attr.state_pressed },
 				CloseButtonImages.INTERSTITIAL_CLOSE_BUTTON_PRESSED.getDrawable(hostContext));
-		ImageButton localImageButton = new ImageButton(getContext());
-		localImageButton.setImageDrawable(states);
+		ImageButton closeButton = new ImageButton(getContext());
+		closeButton.setImageDrawable(states);
 		if (AndroidVersion.getInstance().isAtLeast(AndroidVersion.JELLY_BEAN)) {
-			localImageButton.setBackground(null);
+			closeButton.setBackground(null);
 		} else {
-			localImageButton.setBackgroundDrawable(null);
+			closeButton.setBackgroundDrawable(null);
 		}
-		localImageButton.setOnClickListener(new CloseClickListener(this));
+		closeButton.setOnClickListener(new CloseClickListener(this));
 		final float dp = Resources.getSystem().getDisplayMetrics().density;
 		int pxValue = (int) (50 * dp + 0.5f);
 		final FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(pxValue, pxValue,
@@ -1591,7 +1591,7 @@ public class EvsalinView extends FrameLayout {
 		FrameLayout closeButtonLayout = new FrameLayout(hostContext);
 		closeButtonLayout.setLayoutParams(closeButtonLayoutParams);
 
-		closeButtonLayout.addView(localImageButton, closeParams);
+		closeButtonLayout.addView(closeButton, closeParams);
 		vg.addView(closeButtonLayout, closeButtonLayoutParams);
 	}
 
